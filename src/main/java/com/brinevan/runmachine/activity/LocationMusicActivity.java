@@ -32,6 +32,12 @@ public class LocationMusicActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout. location_music_view);  
+        data = new ArrayList<LocationMusic>();
+        getData();
+        musicList = (ListView) findViewById(R.id.location_music_view_lv);
+        musicAdapter = new LocationMusicAdapter(this, data);
+        musicList.setAdapter(musicAdapter);
+        Player.getMediaPlayer().setPlayPosition(this);
     }
     
     @Override

@@ -77,6 +77,7 @@ public class PlayMusicActivity extends Activity implements
 		nextMusicBtn = (Button) findViewById(R.id.treadmills_function_activity_music_nextbtn);
 		nextMusicBtn.setOnClickListener(this);
 		musicBar = (ProgressBar) findViewById(R.id.treadmills_function_activity_music_progressbar);
+		((SeekBar) musicBar).setOnSeekBarChangeListener(this);
 		musicName = (TextView) findViewById(R.id.treadmills_function_activity_music_nametv);
 		musicAuthor = (TextView) findViewById(R.id.treadmills_function_activity_music_authortv);
 

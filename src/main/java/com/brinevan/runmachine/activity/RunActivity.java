@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,6 +110,10 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
 		setContentView(R.layout.activity_run);
 		setTitleBar();
 		init();
+		IntentFilter iFilter = new IntentFilter("permission check error");
+		iFilter.addAction("network error");
+		mReceiver = new SDKReceiver();
+		registerReceiver(mReceiver, iFilter);
 	}
 	
 	private void init(){
@@ -230,6 +235,7 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
         mMapView.onDestroy();
         mMapView = null;
         points = null;
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 	

@@ -194,6 +194,7 @@ public class SportRecordActivity extends SlidingBaseActivity implements
 													// one maps a tapped column onto the same index in
 													// lists, stringList and the step array d.
 													listIndex = columnIndex - 1;
+													fillSportMessage();
 													String contentString = "";
 													String titleString = "";
 													switch (chooseType) {

@@ -51,7 +51,7 @@ public class LocationMusicAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Stored only; getView does not read it, so it changes nothing on screen.
+	 * getView marks the row at this position as the playing one.
 	 */
 	public void setPlayPosition(int playPosition){
 		this.playPosition = playPosition;
@@ -74,6 +74,7 @@ public class LocationMusicAdapter extends BaseAdapter{
 		
 		vHolder.musicName.setText(data.get(position).musicName);
 		vHolder.musicAuthor.setText(data.get(position).musicAuthor);
+		convertView.setBackgroundColor(position == playPosition ? 0xFF2E5E8C : 0);
 
 		return convertView;
 	}

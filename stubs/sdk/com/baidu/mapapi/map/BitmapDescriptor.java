@@ -1,0 +1,5 @@
+// Stand-in for the map SDK's BitmapDescriptor (not the real SDK): written from this app's calls; a type only.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+}
