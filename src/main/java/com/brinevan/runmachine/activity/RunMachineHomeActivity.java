@@ -454,10 +454,8 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 
 					int speed = (int) (lastMachineModel.getSpeed() * 10);
 					int sound = (int) lastMachineModel.getSound();
-					// The stop command "00" writes speed and sound in decimal, while the other
-					// commands use hex; for example speed 3.5 is sent here as "35".
 					BluetoothSendData.getBleSendData().setDataString("00",
-							String.valueOf(speed), String.valueOf(sound));
+							Integer.toHexString(speed), Integer.toHexString(sound));
 					break;
 				}
 				case R.id.activity_home_run_machine_start_run_btn: {

@@ -211,8 +211,8 @@ public class Player implements MediaPlayer.OnPreparedListener {
 	public boolean playLast() {
 		boolean isSuccess = false;
 		// Returns false when it wraps from the first track to the last (or to a random one in mode
-		// 1) and true for an ordinary step back. In mode 1 the random index is drawn first and
-		// then stepped down by one.
+		// 1) and true for an ordinary step back. In mode 1 the index is drawn so that the step
+		// down lands on a random track.
 		if (data != null && position <= 0) {
 			if (playMusicPosition == 1) {
 				position = getRandomNum();
@@ -225,7 +225,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 		}else {
 			isSuccess = true;
 			if (playMusicPosition == 1) {
-				position = getRandomNum();
+				position = getRandomNum() + 1;
 			}
 			playUrl(position-1);
 			playState = 1;
@@ -249,7 +249,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 			playState = 1;
 		}else {
 			if (playMusicPosition == 1) {
-				position = getRandomNum();
+				position = getRandomNum() - 1;
 			}
 			playUrl(position+1);
 			playState = 1;
