@@ -1,6 +1,6 @@
 package com.brinevan.runmachine.activity;
 
-import static com.brinevan.runmachine.activity.LoginActivityTest.dialogMsg;
+import static com.brinevan.runmachine.TestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +21,13 @@ public class FindPasswordActivityTest {
 
 	@Test
 	public void smsCodeThenResetLetsNewPasswordSignIn() throws Exception {
-		String m = "13712340008";
-		LoginActivityTest.registerOnServer(m, "old8");
+		String m = TestSupport.account().getPhone();
 		FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
 		EditText tel = (EditText) a.findViewById(R.id.fin_password_activity_tel_phone_edt);
 		tel.setText("1371234");
 		a.findViewById(R.id.find_password_activity_verification_coe_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(a.getString(R.string.login_activity_input_tel_is_error), dialogMsg());
+		assertEquals(a.getString(R.string.login_activity_input_tel_is_error), message());
 		tel.setText(m);
 		a.findViewById(R.id.find_password_activity_verification_coe_btn).performClick();
 		String sent = a.getString(R.string.register_activity_message_code_sended);
@@ -38,7 +37,7 @@ public class FindPasswordActivityTest {
 		((EditText) a.findViewById(R.id.fin_password_activity_new_password_edt)).setText("new8");
 		a.findViewById(R.id.find_password_activity_btn).performClick();
 		String done = a.getString(R.string.find_password_activity_find_password_success);
-		TestSupport.idleUntil(() -> done.equals(dialogMsg()));
-		assertEquals(1, LoginActivityTest.post("appuser/applogin.do", "mobile=" + m + "&password=new8"));
+		TestSupport.idleUntil(() -> done.equals(message()));
+		assertEquals(1, TestSupport.call("appuser/applogin.do", "mobile=" + m + "&password=new8").getInt("statusCode"));
 	}
 }

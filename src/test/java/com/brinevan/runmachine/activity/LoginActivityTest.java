@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brinevan.runmachine.R;
 import com.brinevan.runmachine.TestSupport;
@@ -21,17 +19,12 @@ import com.brinevan.runmachine.provider.SqliteDataProvider;
 import com.brinevan.runmachine.util.PreferencesUtils;
 import com.tencent.mm.sdk.openapi.LocalWXAPI;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -40,29 +33,6 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() {
 		UserModelManager.setUserModel(new UserModel());
-	}
-
-	/** The message of the latest dialog, or null. */
-	static String dialogMsg() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView tv = d == null ? null : (TextView) d.findViewById(R.id.msg_dialog_tv);
-		return tv == null ? null : tv.getText().toString();
-	}
-
-	/** A form POST to the server replacement; gives the reply's statusCode. */
-	static int post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("runmachine.server") + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("statusCode");
-	}
-
-	/** Makes an account through the server's own registration calls. */
-	static void registerOnServer(String mobile, String password) throws Exception {
-		TestSupport.server();
-		post("appuser/getRegistersms.do", "mobile=" + mobile);
-		String code = TestSupport.server().lastSmsCode(mobile);
-		assertEquals(1, post("appuser/saveOrUpdate.do", "Mobile=" + mobile + "&Password=" + password + "&smsCode=" + code));
 	}
 
 	static void assertStarted(Activity a, Class<?> screen) {
@@ -77,8 +47,7 @@ public class LoginActivityTest {
 	public void startRunsDemoApplicationAndShowsLoginScreen() {
 		assertTrue(app instanceof DemoApplication);
 		LoginActivity a = login();
-		assertEquals(a.getString(R.string.home_title_bar_tv),
-				((TextView) a.findViewById(R.id.top_view_of_haved_center_menu_title_tv)).getText().toString());
+		assertEquals(a.getString(R.string.home_title_bar_tv), TestSupport.text(a, R.id.top_view_of_haved_center_menu_title_tv));
 		assertTrue(a.findViewById(R.id.login_activity_login_btn).isShown());
 	}
 
@@ -97,20 +66,19 @@ public class LoginActivityTest {
 
 	@Test
 	public void phoneSignInShowsEntryDialogsThenStoresUserAndOpensDeviceBinding() throws Exception {
-		String m = "13712340003";
-		registerOnServer(m, "pw3");
+		String m = TestSupport.account().getPhone();
 		LoginActivity a = login();
 		String[] tels = { "", "1371234", m, m, "13712340009" };
-		String[] passes = { "pw3", "pw3", "", "bad", "pw3" };
+		String[] passes = { "pw1", "pw1", "", "bad", "pw1" };
 		int[] msgs = { R.string.login_activity_input_tel_is_null, R.string.login_activity_input_tel_is_error,
 				R.string.login_activity_input_pass_is_null, R.string.login_activity_input_pass_is_error,
 				R.string.login_activity_input_tel_is_not_exit };
 		for (int i = 0; i < msgs.length; i++) {
 			signIn(a, tels[i], passes[i]);
 			String want = a.getString(msgs[i]);
-			TestSupport.idleUntil(() -> want.equals(dialogMsg()));
+			TestSupport.idleUntil(() -> want.equals(TestSupport.message()));
 		}
-		signIn(a, m, "pw3");
+		signIn(a, m, "pw1");
 		TestSupport.idleUntil(a::isFinishing);
 		assertStarted(a, BangDingDeviceActivity.class);
 		String id = PreferencesUtils.getString(app, "Local_Id");

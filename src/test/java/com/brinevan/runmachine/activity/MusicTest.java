@@ -1,5 +1,6 @@
 package com.brinevan.runmachine.activity;
 
+import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,9 +114,5 @@ public class MusicTest {
 		assertEquals("Evening", ((TextView) row.findViewById(R.id.musicName)).getText().toString());
 		assertEquals(0xFF2E5E8C, ((ColorDrawable) row.getBackground()).getColor());
 		assertEquals(0, ((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

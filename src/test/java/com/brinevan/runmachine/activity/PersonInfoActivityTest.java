@@ -1,12 +1,14 @@
 package com.brinevan.runmachine.activity;
 
+import static com.brinevan.runmachine.TestSupport.call;
+import static com.brinevan.runmachine.TestSupport.message;
+import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.brinevan.runmachine.R;
 import com.brinevan.runmachine.TestSupport;
@@ -25,14 +26,10 @@ import com.brinevan.runmachine.manager.UserModelManager;
 import com.brinevan.runmachine.model.UserModel;
 import com.brinevan.runmachine.util.ImageUtils;
 import com.brinevan.runmachine.util.PreferencesUtils;
-import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,8 +46,8 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void profileIsFetchedEditedSubmittedRefusedForAnUnknownUserAndLoggedOut() throws Exception {
-		UserModel user = account();
-		call("appuser/update.do?userId=" + user.getUserId() + "&userName=Lee&sex=1&age=30");
+		UserModel user = TestSupport.account();
+		call("appuser/update.do", "userId=" + user.getUserId() + "&userName=Lee&sex=1&age=30");
 		UserModelManager.setUserModel(user);
 		PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
 		TestSupport.idleUntil(() -> "Lee".equals(text(a, R.id.person_info_name_tv)));
@@ -62,7 +59,7 @@ public class PersonInfoActivityTest {
 		((EditText) a.findViewById(R.id.person_info_name_tv)).setText("Wang");
 		a.findViewById(R.id.top_view_of_haved_right_menu_btn).performClick();
 		TestSupport.idleUntil(() -> a.getString(R.string.person_info_user_message_update_success).equals(message()));
-		JSONObject stored = call("appuser/get_appuser.do?userId=" + user.getUserId() + "&token=" + user.getToken()).getJSONObject("data");
+		JSONObject stored = call("appuser/get_appuser.do", "userId=" + user.getUserId() + "&token=" + user.getToken()).getJSONObject("data");
 		assertEquals("Wang 0 42", stored.getString("userName") + " " + stored.getString("sex") + " " + stored.getString("age"));
 
 		// an unknown user: 5001
@@ -103,33 +100,6 @@ public class PersonInfoActivityTest {
 		assertEquals(120, ((BitmapDrawable) ImageUtils.byteToDrawable(icon)).getBitmap().getWidth());
 		ImageView head = (ImageView) a.findViewById(R.id.person_info_head_iv);
 		assertEquals(90, ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight());
-	}
-
-	/** A new account, registered and signed in at the server replacement. */
-	static UserModel account() throws Exception {
-		TestSupport.server();
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		call("appuser/getRegistersms.do?mobile=" + mobile);
-		call("appuser/saveOrUpdate.do?Mobile=" + mobile + "&Password=pw1&smsCode=" + TestSupport.server().lastSmsCode(mobile));
-		JSONObject data = call("appuser/applogin.do?mobile=" + mobile + "&password=pw1").getJSONObject("data");
-		return new Gson().fromJson(data.toString(), UserModel.class);
-	}
-
-	static JSONObject call(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL(System.getProperty("runmachine.server") + pathAndQuery).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	/** Text of the latest SimpleDialog, else "". */
-	static String message() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null ? null : (TextView) d.findViewById(R.id.msg_dialog_tv);
-		return t == null ? "" : t.getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void pick(PersonInfoActivity a, int row, int value) {

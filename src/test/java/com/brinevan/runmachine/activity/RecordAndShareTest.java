@@ -1,8 +1,8 @@
 package com.brinevan.runmachine.activity;
 
-import static com.brinevan.runmachine.activity.PersonInfoActivityTest.call;
-import static com.brinevan.runmachine.activity.PersonInfoActivityTest.message;
-import static com.brinevan.runmachine.activity.PersonInfoActivityTest.text;
+import static com.brinevan.runmachine.TestSupport.call;
+import static com.brinevan.runmachine.TestSupport.message;
+import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +37,10 @@ public class RecordAndShareTest {
 
 	@Test
 	public void dayWeekAndMonthAreDrawnATappedColumnOffersItsShareAndShareBeforeATapGivesTheHint() throws Exception {
-		UserModel user = PersonInfoActivityTest.account();
+		UserModel user = TestSupport.account();
 		Calendar today = Calendar.getInstance();
 		String now = new SimpleDateFormat("yyyy-MM-dd'%20'HH:mm:ss").format(today.getTime());
-		call("appstep/saveOrUpdate.do?userId=" + user.getUserId() + "&subTime=" + now + "&step=1200&distance=0.9&calories=40&stime=12");
+		call("appstep/saveOrUpdate.do", "userId=" + user.getUserId() + "&subTime=" + now + "&step=1200&distance=0.9&calories=40&stime=12");
 		UserModelManager.setUserModel(user);
 		SportRecordActivity a = Robolectric.buildActivity(SportRecordActivity.class).setup().get();
 		a.findViewById(R.id.sport_record_activity_share_btn).performClick();

@@ -1,6 +1,6 @@
 package com.brinevan.runmachine.activity;
 
-import static com.brinevan.runmachine.activity.LoginActivityTest.dialogMsg;
+import static com.brinevan.runmachine.TestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,7 @@ public class RegisteredActivityTest {
 		Button codeBtn = (Button) a.findViewById(R.id.activity_registered_verification_coe_btns);
 		codeBtn.performClick(); // no phone yet
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(a.getString(R.string.register_activity_input_tel_is_null), dialogMsg());
+		assertEquals(a.getString(R.string.register_activity_input_tel_is_null), message());
 		((EditText) a.findViewById(R.id.activity_register_tel_edt)).setText(m);
 		codeBtn.performClick();
 		String tick = "59" + a.getString(R.string.register_activity_seccond);
@@ -41,10 +41,10 @@ public class RegisteredActivityTest {
 		EditText codeEdt = (EditText) a.findViewById(R.id.activity_registered_verification_code_edt);
 		codeEdt.setText("wrong");
 		a.findViewById(R.id.activity_registered_register_btn).performClick();
-		TestSupport.idleUntil(() -> a.getString(R.string.register_activity_erification_code_error).equals(dialogMsg()));
+		TestSupport.idleUntil(() -> a.getString(R.string.register_activity_erification_code_error).equals(message()));
 		codeEdt.setText(server.lastSmsCode(m));
 		a.findViewById(R.id.activity_registered_register_btn).performClick();
-		TestSupport.idleUntil(() -> a.getString(R.string.register_activity_register_success).equals(dialogMsg()));
+		TestSupport.idleUntil(() -> a.getString(R.string.register_activity_register_success).equals(message()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_one_btn).performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.brinevan.runmachine.activity;
 
+import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -124,9 +124,5 @@ public class RunActivityTest {
 		app.sendBroadcast(new Intent("permission check error"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("key"));
-	}
-
-	private static String text(RunActivity run, int id) {
-		return ((TextView) run.findViewById(id)).getText().toString();
 	}
 }

@@ -1,14 +1,15 @@
 package com.brinevan.runmachine.activity;
 
+import static com.brinevan.runmachine.TestSupport.call;
+import static com.brinevan.runmachine.TestSupport.message;
+import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brinevan.runmachine.R;
 import com.brinevan.runmachine.TestSupport;
@@ -17,10 +18,8 @@ import com.brinevan.runmachine.manager.InterpretingDataBle;
 import com.brinevan.runmachine.manager.Treadmill;
 import com.brinevan.runmachine.manager.UserModelManager;
 import com.brinevan.runmachine.model.UserModel;
-import com.brinevan.runmachine.server.RunMachineServer;
 import com.brinevan.runmachine.util.PreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunMachineHomeActivityTest {
@@ -52,10 +47,6 @@ public class RunMachineHomeActivityTest {
 		InterpretingDataBle.getInterpretingDataBle().setmStep(0);
 	}
 
-	private String text(int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private int image(ImageView v) {
 		return shadowOf(v.getDrawable() != null ? v.getDrawable() : v.getBackground()).getCreatedFromResId();
 	}
@@ -66,22 +57,22 @@ public class RunMachineHomeActivityTest {
 		PreferencesUtils.putInt(RuntimeEnvironment.getApplication(), "7targetTimeNum", 30);
 		open("7");
 		treadmill.report(RUNNING); // 150 s at 3.5: 364 steps
-		assertEquals("3.5", text(R.id.home_layout1_speed_tv));
+		assertEquals("3.5", text(a, R.id.home_layout1_speed_tv));
 		assertEquals(R.drawable.home_land_main_ring_in7, image((ImageView) a.findViewById(R.id.home_layout1_iv)));
-		assertEquals("120", text(R.id.activity_run_machine_land_heart_tv));
-		assertEquals("1.25", text(R.id.activity_run_machine_land_step_tv));
-		assertEquals("80", text(R.id.activity_run_machine_land_heat_tv));
-		assertEquals("2", text(R.id.activity_run_machine_land_time_tv));
-		assertEquals("5636", text(R.id.home_layout2_remaining_data_tv));
+		assertEquals("120", text(a, R.id.activity_run_machine_land_heart_tv));
+		assertEquals("1.25", text(a, R.id.activity_run_machine_land_step_tv));
+		assertEquals("80", text(a, R.id.activity_run_machine_land_heat_tv));
+		assertEquals("2", text(a, R.id.activity_run_machine_land_time_tv));
+		assertEquals("5636", text(a, R.id.home_layout2_remaining_data_tv));
 		ProgressView progress = (ProgressView) a.findViewById(R.id.home_layout2_progressView);
 		assertEquals(6000, progress.getMaxCount());
 
 		a.findViewById(R.id.activity_home_run_machine_switch_btn).performClick();
-		assertEquals("30分钟", text(R.id.home_layout2_remaining_target_tv));
+		assertEquals("30分钟", text(a, R.id.home_layout2_remaining_target_tv));
 		treadmill.report("fe a2 01 3c 78 00 96 00 7d 00 50 01 00 00 00");
-		assertEquals("3.5", text(R.id.home_layout1_speed_tv));
+		assertEquals("3.5", text(a, R.id.home_layout1_speed_tv));
 		treadmill.report(RUNNING);
-		assertEquals("27.5", text(R.id.home_layout2_remaining_data_tv));
+		assertEquals("27.5", text(a, R.id.home_layout2_remaining_data_tv));
 		assertEquals(30, progress.getMaxCount());
 
 		((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
@@ -96,9 +87,8 @@ public class RunMachineHomeActivityTest {
 	}
 
 	private String dialogSays() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		String msg = ((TextView) d.findViewById(R.id.msg_dialog_tv)).getText().toString();
-		d.findViewById(R.id.simple_dialog_one_btn).performClick();
+		String msg = message();
+		ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_one_btn).performClick();
 		return msg;
 	}
 
@@ -122,21 +112,11 @@ public class RunMachineHomeActivityTest {
 		assertEquals("fa 01 06 ff a1 01 23 01 c5 25", click(R.id.activity_home_run_machine_start_run_btn));
 	}
 
-	private static JSONObject call(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("runmachine.server") + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	@Test
 	public void firstStandbyAfterRunUploadsTheRunOnce() throws Exception {
-		RunMachineServer server = TestSupport.server();
-		call("appuser/getRegistersms.do", "mobile=13912340014");
-		call("appuser/saveOrUpdate.do", "Mobile=13912340014&Password=pw&smsCode=" + server.lastSmsCode("13912340014"));
-		JSONObject user = call("appuser/applogin.do", "mobile=13912340014&password=pw").getJSONObject("data");
-		final String query = "userId=" + user.getString("userId") + "&token=" + user.getString("token");
-		open(user.getString("userId"));
+		UserModel user = TestSupport.account();
+		final String query = "userId=" + user.getUserId() + "&token=" + user.getToken();
+		open(user.getUserId());
 		treadmill.report(RUNNING);
 		treadmill.report("ff a2 00 00 78 00 96 00 7d 00 50 01 00 00 00");
 		treadmill.report("ff a2 00 00 78 00 96 00 7d 00 50 01 00 00 00");

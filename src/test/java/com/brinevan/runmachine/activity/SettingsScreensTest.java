@@ -1,7 +1,7 @@
 package com.brinevan.runmachine.activity;
 
-import static com.brinevan.runmachine.activity.PersonInfoActivityTest.message;
-import static com.brinevan.runmachine.activity.PersonInfoActivityTest.text;
+import static com.brinevan.runmachine.TestSupport.message;
+import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +91,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void feedbackChecksContactAndTextThenIsUploadedAndThanked() throws Exception {
-		UserModel user = PersonInfoActivityTest.account();
+		UserModel user = TestSupport.account();
 		UserModelManager.setUserModel(user);
 		SuggestBackActivity a = Robolectric.buildActivity(SuggestBackActivity.class).setup().get();
 		EditText contact = (EditText) a.findViewById(R.id.activity_suggest_back_contact_edt);
