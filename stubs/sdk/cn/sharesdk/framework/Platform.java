@@ -46,12 +46,9 @@ public abstract class Platform {
 	}
 
 	public static class ShareParams {
-		private int shareType;
 		private String imagePath;
-		private String text;
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 
 		public void setImagePath(String imagePath) {
@@ -59,7 +56,6 @@ public abstract class Platform {
 		}
 
 		public void setText(String text) {
-			this.text = text;
 		}
 	}
 }

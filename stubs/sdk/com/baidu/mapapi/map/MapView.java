@@ -9,10 +9,6 @@ import android.view.View;
 public class MapView extends View {
 	private final BaiduMap map = new BaiduMap();
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.rgb(0xE8, 0xF0, 0xE0));

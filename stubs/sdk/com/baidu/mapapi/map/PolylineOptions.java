@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's PolylineOptions (not the real SDK): written from this app's calls.
+// Stand-in for the map SDK's PolylineOptions (not the real SDK): written from this app's calls; it keeps the points.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,17 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
-	public int width;
-	public int color;
 	public List<LatLng> points;
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 

@@ -36,6 +36,7 @@ public class LocationMusicActivity extends Activity implements View.OnClickListe
         getData();
         musicList = (ListView) findViewById(R.id.location_music_view_lv);
         musicAdapter = new LocationMusicAdapter(this, data);
+        musicAdapter.setPlayPosition(Player.getMediaPlayer().getPosition());
         musicList.setAdapter(musicAdapter);
         Player.getMediaPlayer().setPlayPosition(this);
     }

@@ -64,12 +64,12 @@ public class InterpretingDataBle{
 				}else{
 					machineModel.setModel(machineData[2]);//机器当前模式
 				}
-				double tempSpeed = machineData[3]/10.0;
+				double tempSpeed = (machineData[3] & 0xff)/10.0;
 				machineModel.setSpeed(tempSpeed);//机器当前速度
-				machineModel.setHeart(machineData[4]);//机器当前心跳
+				machineModel.setHeart(machineData[4] & 0xff);//机器当前心跳
 				// Time, distance and calories are big-endian unsigned 16-bit values. For example,
 				// bytes 0x01 0x2c give 300 seconds, and 0x04 0xd2 give distance 12.34; speed is
-				// the signed byte divided by 10.
+				// the unsigned byte divided by 10.
 				double tempTime = machineData[5] << 8 & 0xff00 | machineData[6] & 0xff;//单位秒
 				double tempMin = tempTime / 60;
 				machineModel.setTime(tempTime);//机器当前运动时间(秒)

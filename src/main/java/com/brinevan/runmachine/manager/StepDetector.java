@@ -4,8 +4,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
+import com.brinevan.runmachine.service.StepService;
+
 /**
- * 计步：加速度合值的每个波峰（超过阈值，且距上一步足够久）记一步，累加到 CURRENT_SETP。
+ * 计步：加速度合值的每个波峰（超过阈值，且距上一步足够久）记一步，累加到 CURRENT_SETP；
+ * 只在 StepService.flag 为 true（跑步中、未暂停）时计数。
  */
 public class StepDetector implements SensorEventListener {
 
@@ -27,13 +30,15 @@ public class StepDetector implements SensorEventListener {
 		float y = event.values[1];
 		float z = event.values[2];
 		float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
-		// 上一个值是波峰：之前在上升，现在开始下降
-		if (rising && magnitude < lastMagnitude && lastMagnitude > PEAK_THRESHOLD
+		// 上一个值是波峰：之前在上升（平顶不算转折），现在开始下降
+		if (StepService.flag && rising && magnitude < lastMagnitude && lastMagnitude > PEAK_THRESHOLD
 				&& event.timestamp - lastStepTime > MIN_STEP_INTERVAL) {
 			CURRENT_SETP++;
 			lastStepTime = event.timestamp;
 		}
-		rising = magnitude > lastMagnitude;
+		if (magnitude != lastMagnitude) {
+			rising = magnitude > lastMagnitude;
+		}
 		lastMagnitude = magnitude;
 	}
 

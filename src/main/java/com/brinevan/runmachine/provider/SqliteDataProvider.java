@@ -81,9 +81,6 @@ public class SqliteDataProvider extends SQLiteOpenHelper {
 
 	/** 按userId更新用户 */
 	public void updateUserByModel(UserModel model) {
-		if (model.getUserId() == null) {
-			return;
-		}
 		getWritableDatabase().update(TABLE_USER, toValues(model), "userId = ?",
 				new String[] { model.getUserId() });
 	}

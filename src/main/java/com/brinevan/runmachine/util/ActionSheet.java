@@ -18,18 +18,17 @@ import android.widget.LinearLayout;
  */
 public class ActionSheet extends DialogFragment {
 
-	private static final String ARG_CANCEL_TITLE = "cancel_title";
-	private static final String ARG_OTHER_TITLES = "other_titles";
-	private static final String ARG_CANCELABLE_ON_TOUCH_OUTSIDE = "cancelable_on_touch_outside";
-
 	public interface ActionSheetListener {
 		void onOtherButtonClick(ActionSheet actionSheet, int index);
 
 		void onDismiss(ActionSheet actionSheet, boolean isCancel);
 	}
 
-	/** The listener is not kept when the system recreates the fragment; taps then only dismiss. */
+	/** Plain fields: the system does not keep them when it recreates the fragment. */
 	private ActionSheetListener listener;
+	private String cancelTitle;
+	private String[] otherTitles;
+	private boolean cancelableOnTouchOutside;
 	private boolean isCancel = true;
 
 	public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
@@ -38,11 +37,9 @@ public class ActionSheet extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Bundle args = getArguments();
 		Context context = getActivity();
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		String[] otherTitles = args.getStringArray(ARG_OTHER_TITLES);
 		for (int i = 0; i < otherTitles.length; i++) {
 			final int index = i;
 			Button otherBtn = new Button(context);
@@ -60,7 +57,7 @@ public class ActionSheet extends DialogFragment {
 			layout.addView(otherBtn);
 		}
 		Button cancelBtn = new Button(context);
-		cancelBtn.setText(args.getString(ARG_CANCEL_TITLE));
+		cancelBtn.setText(cancelTitle);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +69,7 @@ public class ActionSheet extends DialogFragment {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(layout);
-		dialog.setCanceledOnTouchOutside(args.getBoolean(ARG_CANCELABLE_ON_TOUCH_OUTSIDE));
+		dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -119,13 +116,10 @@ public class ActionSheet extends DialogFragment {
 		}
 
 		public ActionSheet show() {
-			// 标题放在 arguments 里，系统重建 fragment 时仍可用
-			Bundle args = new Bundle();
-			args.putString(ARG_CANCEL_TITLE, cancelTitle);
-			args.putStringArray(ARG_OTHER_TITLES, otherTitles);
-			args.putBoolean(ARG_CANCELABLE_ON_TOUCH_OUTSIDE, cancelableOnTouchOutside);
 			ActionSheet actionSheet = new ActionSheet();
-			actionSheet.setArguments(args);
+			actionSheet.cancelTitle = cancelTitle;
+			actionSheet.otherTitles = otherTitles;
+			actionSheet.cancelableOnTouchOutside = cancelableOnTouchOutside;
 			actionSheet.listener = listener;
 			actionSheet.show(fragmentManager, "actionSheet");
 			return actionSheet;

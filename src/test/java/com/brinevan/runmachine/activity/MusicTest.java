@@ -114,5 +114,8 @@ public class MusicTest {
 		assertEquals("Evening", ((TextView) row.findViewById(R.id.musicName)).getText().toString());
 		assertEquals(0xFF2E5E8C, ((ColorDrawable) row.getBackground()).getColor());
 		assertEquals(0, ((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
+		// opened while a track plays, the list marks it at once
+		ListView again = (ListView) Robolectric.buildActivity(LocationMusicActivity.class).setup().get().findViewById(R.id.location_music_view_lv);
+		assertEquals(0xFF2E5E8C, ((ColorDrawable) again.getAdapter().getView(1, null, again).getBackground()).getColor());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +63,6 @@ public class RunActivityTest {
 	@Test
 	public void runCountsStepsShowsStatsDrawsRouteAndPauses() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -111,8 +109,23 @@ public class RunActivityTest {
 		startBtn.performLongClick();
 		assertEquals(View.VISIBLE, pauseRow.getVisibility());
 		assertTrue(!StepService.flag);
+		// strides while paused do not count
+		for (int i = 0; i < 6; i++) {
+			sample(9.8f, 200);
+			sample(14f, 100);
+		}
+		sample(9.8f, 100);
+		assertEquals(40, StepDetector.CURRENT_SETP);
 		run.findViewById(R.id.run_activity_pause_run_btn).performClick();
 		assertTrue(StepService.flag);
+		// a peak held for two samples is one step
+		for (int i = 0; i < 12; i++) {
+			sample(9.8f, 200);
+			sample(14f, 100);
+			sample(14f, 50);
+		}
+		sample(9.8f, 200);
+		assertEquals(52, StepDetector.CURRENT_SETP);
 		assertEquals(View.INVISIBLE, pauseRow.getVisibility());
 		run.findViewById(R.id.run_activity_finish_run_btn).performClick();
 		assertEquals(StepService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

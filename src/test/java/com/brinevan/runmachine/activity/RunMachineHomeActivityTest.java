@@ -79,6 +79,9 @@ public class RunMachineHomeActivityTest {
 		ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);
 		assertEquals(R.drawable.view_page_no_check, image((ImageView) dots.getChildAt(0)));
 		assertEquals(R.drawable.view_page_check, image((ImageView) dots.getChildAt(1)));
+		// speed and heart bytes of 128 and more are unsigned
+		treadmill.report("ff a2 01 82 8c 00 96 00 7d 00 50 01 00 00 00");
+		assertEquals("13.0 140", text(a, R.id.home_layout1_speed_tv) + " " + text(a, R.id.activity_run_machine_land_heart_tv));
 	}
 
 	private String click(int id) {

@@ -3,14 +3,17 @@ package com.brinevan.runmachine.activity;
 import static com.brinevan.runmachine.TestSupport.message;
 import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.Switch;
 
 import com.brinevan.runmachine.R;
 import com.brinevan.runmachine.TestSupport;
@@ -30,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
+	/** The colours of the switch's thumb and track as they show now. */
+	private static String switchColours(Switch s) {
+		return ((GradientDrawable) s.getThumbDrawable().getCurrent()).getColor().getDefaultColor() + " "
+				+ ((GradientDrawable) s.getTrackDrawable().getCurrent()).getColor().getDefaultColor();
+	}
+
 	@Test
 	public void targetsArePickedConfirmedAndStoredPerUserOrForTheGuestAndTheSwitchesOnStop() {
 		UserModel user = new UserModel();
@@ -45,7 +54,10 @@ public class SettingsScreensTest {
 		a.findViewById(R.id.sport_target_set_target_btn).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 
-		a.findViewById(R.id.activity_sport_target_steps_toggle_btn).performClick();
+		Switch steps = (Switch) a.findViewById(R.id.activity_sport_target_steps_toggle_btn);
+		String off = switchColours(steps);
+		steps.performClick();
+		assertNotEquals(off, switchColours(steps));
 		a.findViewById(R.id.sport_target_set_target_btn).performClick();
 		assertTrue(message(), message().contains("6000"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_two_sure_btn).performClick();

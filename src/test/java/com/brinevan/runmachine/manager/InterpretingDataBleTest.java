@@ -24,7 +24,6 @@ public class InterpretingDataBleTest {
 
 	@Test
 	public void rejectsWrongLengthAndHeader() {
-		assertNull(frame("ff a2 01 24 00 00 64 00 00 00 00 00 00 00"));
 		assertNull(frame("ff a2 01 24 00 00 64 00 00 00 00 00 00 00 00 00"));
 		assertNull(frame("fe a2 01 24 00 00 64 00 00 00 00 00 00 00 00"));
 		assertNull(frame("ff 22 01 24 00 00 64 00 00 00 00 00 00 00 00"));

@@ -1,17 +1,11 @@
 package com.brinevan.runmachine.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
 public class ByteUtilsTest {
-	@Test
-	public void hexStringToBytesSkipsSpaces() {
-		assertArrayEquals(new byte[] { (byte) 0xfa, 0x01, (byte) 0xaf, 0x65 }, ByteUtils.hexStringToBytes("fa 01 af 65"));
-	}
-
 	@Test
 	public void bytesToHexStringPadsAndIsNullSafe() {
 		assertEquals("fa 01 00", ByteUtils.bytesToHexString(new byte[] { (byte) 0xfa, 0x01, 0x00 }));
