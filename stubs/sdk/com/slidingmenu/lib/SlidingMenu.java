@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 /**
  * Holds the menu (behind) and the screen (content) above it. An open menu shows the behind view
  * and moves the content right, so a strip of it as wide as the behind offset stays in sight.
- * Touch sliding is not done: toggle() is the only way to move the menu.
+ * Touch sliding is not done: toggle(), showMenu() and showContent() move the menu.
  */
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
@@ -62,6 +62,16 @@ public class SlidingMenu extends FrameLayout {
 
 	public void toggle() {
 		menuShowing = !menuShowing;
+		show();
+	}
+
+	public void showMenu() {
+		menuShowing = true;
+		show();
+	}
+
+	public void showContent() {
+		menuShowing = false;
 		show();
 	}
 

@@ -20,6 +20,10 @@ public class BaiduMap {
 		overlays.add(options);
 	}
 
+	public void clear() {
+		overlays.clear();
+	}
+
 	public void setMyLocationData(MyLocationData data) {
 	}
 }

@@ -105,7 +105,7 @@ public class ConnectBleActivity extends Activity implements BluetoothLeClass.Ref
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (!bLeClass.getIsScaning()) {
+				if (bLeClass.getIsScaning()) {
 					bLeClass.scanLeDevice(false, 0, null);
 				}
 				adapter.setClickPosition(position);

@@ -46,7 +46,7 @@ public class FindPasswordActivity extends Activity implements
 	private String passStr;
 	private String codeStr;
 	private int dialogFinish = 0;
-	boolean RUN_STATE = false;
+	volatile boolean RUN_STATE = false;
 	int countdown = 0;
 	int elapsedSeconds = 0;
 
@@ -57,6 +57,13 @@ public class FindPasswordActivity extends Activity implements
 		setContentView(R.layout.activity_find_password);
 		setTitleBar();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时结束倒计时线程
+		RUN_STATE = false;
 	}
 
 	private void init() {
@@ -115,13 +122,14 @@ public class FindPasswordActivity extends Activity implements
 		try {
 			while (RUN_STATE) {
 				countdown = 60 - elapsedSeconds;
-				handler.sendMessage(handler.obtainMessage(100,
+				handler.sendMessage(handler.obtainMessage(100, countdown, 0,
 						new StringBuilder(String.valueOf(countdown)).append(
 								getString(R.string.register_activity_seccond))
 								.toString()));
 				if (countdown == 0) {
 					elapsedSeconds = 0;
 					RUN_STATE = false;
+					break;
 				}
 				elapsedSeconds++;
 				Thread.sleep(1000);
@@ -163,7 +171,7 @@ public class FindPasswordActivity extends Activity implements
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				sendErificationCoeBtn.setText((String) msg.obj);
-				if (!RUN_STATE) {
+				if (msg.arg1 == 0) {
 					sendErificationCoeBtn
 							.setText(R.string.register_activity_erification_code_name);
 				}

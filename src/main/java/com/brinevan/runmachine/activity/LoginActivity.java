@@ -335,11 +335,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                                         // 保存登录状态                                        
                                         PreferencesUtils.putString(mContext, "Local_Id", userModel.getUserId());
                                         
-                                        mSqliteDataProvider.createUserByModel(userModel);
                                         List<UserModel> list =
                                                 mSqliteDataProvider.searchUserByModel(userModel.getUserId());
                                         if (list != null && list.size() > 0)
                                         {
+                                            userModel.setOpenSteps(list.get(0).isOpenSteps());
+                                            userModel.setOpenTimes(list.get(0).isOpenTimes());
                                             list.get(0).setPhone(userModel.getPhone());
                                             list.get(0).setPassword(userModel.getPassword());
                                             list.get(0).setUserName(userModel.getUserName());

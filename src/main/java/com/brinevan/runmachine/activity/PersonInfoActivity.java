@@ -60,6 +60,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -631,7 +632,7 @@ public class PersonInfoActivity extends SlidingBaseActivity implements OnClickLi
 	private void editUserMsg(View v, int min, int max, String[] sexStr, int type) {
 		// 加载弹出框的布局
 		View customView = getLayoutInflater().inflate(R.layout.pop_person_info_other_msg, null, false);
-		// Value the picker opens at, derived from the type argument per showType.
+		// Value the picker opens at: the current value passed in as the type argument.
 		int h = 0;
 		TextView titleTv = (TextView) customView.findViewById(R.id.pop_person_info_title_tv);
 		switch (showType) {
@@ -641,15 +642,15 @@ public class PersonInfoActivity extends SlidingBaseActivity implements OnClickLi
 				break;
 			case 2:
 				titleTv.setText(getResources().getString(R.string.person_info_age_edit_tv));
-				h = type - 111;
+				h = type;
 				break;
 			case 3:
 				titleTv.setText(getResources().getString(R.string.person_info_height_edit_tv));
-				h = type - 181;
+				h = type;
 				break;
 			case 4:
 				titleTv.setText(getResources().getString(R.string.person_info_weight_edit_tv));
-				h = type - 146;
+				h = type;
 				break;
 		}
 
@@ -782,7 +783,9 @@ public class PersonInfoActivity extends SlidingBaseActivity implements OnClickLi
 			// The previous bitmap is recycled before decoding the new one, so at most one avatar
 			// bitmap is held.
 			recycledBitmap(mBitmap);
-			mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imgUri));
+			InputStream imgStream = getContentResolver().openInputStream(imgUri);
+			mBitmap = BitmapFactory.decodeStream(imgStream);
+			imgStream.close();
 
 			// Gallery choice converts the decoded cropped bitmap. Camera choice reloads the fixed
 			// title.jpg file instead, which is the same file imgUri points to.

@@ -153,16 +153,27 @@ public class PlayMusicActivity extends Activity implements
 
 		// The list is rebuilt from MediaStore on every start, so files added while the screen was
 		// hidden show up. Because it is the same list object, the adapter and Player see the new
-		// contents.
+		// contents; the Player's index is moved to where its track now stands, or -1 when the
+		// track is gone.
+		int position = Player.getMediaPlayer().getPosition();
+		String playingUrl = position >= 0 && position < data.size() ? data.get(position).musicUrl : null;
 		data.clear();
 		getData();
+		position = -1;
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i).musicUrl.equals(playingUrl)) {
+				position = i;
+			}
+		}
+		Player.getMediaPlayer().setPosition(position);
 		Log.i("lbs log", "音乐文件的个数： " + data.size());
 		musicAdapter.setData(data);
+		musicAdapter.setPlayPosition(position);
 		musicAdapter.notifyDataSetChanged();
 
 		// State 1 is taken to mean playing. Only then are the title, artist, pause icon and bar
 		// maximum refreshed.
-		if (Player.getMediaPlayer().getPlayState() == 1) {
+		if (Player.getMediaPlayer().getPlayState() == 1 && position >= 0) {
 			playPosition(Player.getMediaPlayer().getPosition());
 		}
 	}

@@ -39,7 +39,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 	 * RUN_STATE is written by the UI thread and by the countdown thread. While it is true, further
 	 * taps on the code button do nothing.
 	 */
-	boolean RUN_STATE = false;
+	volatile boolean RUN_STATE = false;
 	int t = 0;
 	int i = 0;
 	private String telStr;
@@ -56,6 +56,13 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_registered);
 		setTitleBar();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时结束倒计时线程
+		RUN_STATE = false;
 	}
 
 	private void init() {
@@ -118,12 +125,13 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 				// t counts down from 60 to 0, one message each second. For example, i = 5 gives t
 				// = 55, so the button reads 55 followed by the seconds suffix.
 				t = (60 - i);
-				handler.sendMessage(handler.obtainMessage(100, t + getString(R.string.register_activity_seccond)));
-				// When t reaches 0, i is reset to 0 and then i++ runs after it, so the next
-				// countdown starts at i = 1, that is at 59 instead of 60.
+				handler.sendMessage(handler.obtainMessage(100, t, 0, t + getString(R.string.register_activity_seccond)));
+				// When t reaches 0, i is reset to 0 and the loop ends, so the next countdown
+				// starts at 60 again.
 				if (t == 0) {
 					i = 0;
 					RUN_STATE = false;
+					break;
 				}
 				i++;
 				// There is one message per second, so one full countdown is 61 messages, from 60
@@ -174,10 +182,10 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 				// sees it as null and the button text changes on the UI thread.
 				handler = new Handler() {
 					public void handleMessage(Message msg) {
-						// The last message comes after RUN_STATE has gone false. The handler then
-						// puts back the button's normal label in place of the 0 seconds text.
+						// The last message carries 0 seconds in arg1. The handler then puts back
+						// the button's normal label in place of the 0 seconds text.
 						registerVerficationCodeBtn.setText((String) msg.obj);
-						if (!RUN_STATE) {
+						if (msg.arg1 == 0) {
 							registerVerficationCodeBtn
 									.setText(R.string.register_activity_erification_code_name);
 						}

@@ -159,7 +159,7 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
         MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(25.0f);
         mBaiduMap.setMapStatus(msu);
 		
-        // This polling thread wakes every 300 ms and never exits its loop. It posts an empty
+        // This polling thread wakes every 300 ms until onDestroy interrupts it. It posts an empty
         // Message only while StepService.flag is set. The handler recomputes everything from
         // StepDetector.CURRENT_SETP and timer, so the message needs no payload.
         if (this.thread == null) {
@@ -175,6 +175,7 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         if(StepService.flag){
@@ -230,6 +231,7 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
     @Override
     protected void onDestroy() {
     	Log.i("lbs log", "ondestory");
+        thread.interrupt();
         mLocClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -331,7 +333,7 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
 			break;
 		case R.id.run_activity_start_run_btn:// 单击开始键
 			// Start only acts when no run is in progress. It zeroes the step counter, the time
-			// bank, distance and calories, so each run begins from 0.
+			// bank, distance and calories and clears the last route, so each run begins from 0.
 			if (!isRunState) {
 				startService(service);
 				
@@ -343,6 +345,9 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
     			total_step = 0;
     			
     			calories = 0.0;
+    			// 清除上次的轨迹
+    			points.clear();
+    			mBaiduMap.clear();
     			
 				// startTimer must be set before isRunState is flipped, so the polling thread
 				// measures from this moment.

@@ -501,10 +501,10 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 										R.string.simple_dialog_btn_sure), null,
 								null);
 					} else {
-						// The speed-add button sends the current speed minus 0.5, scaled by ten
-						// and written in hex; for example 3.5 becomes (3.0 * 10) = 30, sent as
-						// "1e". The mode goes out in hex and the sound in decimal.
-						int speed = (int) ((lastMachineModel.getSpeed() - 0.5) * 10);
+						// The speed-add button sends the current speed plus 0.5, scaled by ten
+						// and written in hex; for example 3.5 becomes (4.0 * 10) = 40, sent as
+						// "28". The mode goes out in hex and the sound in decimal.
+						int speed = (int) ((lastMachineModel.getSpeed() + 0.5) * 10);
 						int model = lastMachineModel.getModel();
 						// This branch is only reached when the mode is 1, so the -1 substitution
 						// never fires here.
@@ -532,9 +532,9 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 										R.string.simple_dialog_btn_sure), null,
 								null);
 					} else {
-						// The speed-submit button sends the current speed plus 0.5 in the same
-						// format; for example 3.5 becomes (4.0 * 10) = 40, sent as "28".
-						int speed = (int) ((lastMachineModel.getSpeed() + 0.5) * 10);
+						// The speed-submit button sends the current speed minus 0.5 in the same
+						// format; for example 3.5 becomes (3.0 * 10) = 30, sent as "1e".
+						int speed = (int) ((lastMachineModel.getSpeed() - 0.5) * 10);
 						int model = lastMachineModel.getModel();
 						if (model == -1) {
 							model = 1;

@@ -32,6 +32,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -150,8 +151,11 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
 		switch(v.getId()){
 		case R.id.share_activity_weixin_btn:
 		{
-			// Must come before setImagePath: it writes the screenshot and sets filepath.
-			setShareMsg();
+			// Must come before setImagePath: it writes the screenshot and sets filepath. Nothing is
+			// shared when the screenshot can't be written.
+			if (!setShareMsg()) {
+				break;
+			}
 			Platform.ShareParams weixinParams = new  Platform.ShareParams();  
 			weixinParams.setShareType(Platform.SHARE_IMAGE); 
 			weixinParams.setImagePath(filepath); 
@@ -162,7 +166,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
 			break;
 		case R.id.share_activity_friend_btn:
 		{
-			setShareMsg();
+			if (!setShareMsg()) {
+				break;
+			}
 			Platform.ShareParams friendParams = new  Platform.ShareParams(); 
 			friendParams.setShareType(Platform.SHARE_IMAGE);  
 			friendParams.setImagePath(filepath); 
@@ -173,7 +179,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
 			break;
 		case R.id.share_activity_weibo_btn:
 		{
-			setShareMsg();
+			if (!setShareMsg()) {
+				break;
+			}
 			Platform.ShareParams weiboParams = new  Platform.ShareParams(); 
 			weiboParams.setText("示例跑步机");
 			weiboParams.setImagePath(filepath); 
@@ -188,7 +196,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
 			break;
 		case R.id.share_activity_qq_btn:
 		{
-			setShareMsg();
+			if (!setShareMsg()) {
+				break;
+			}
 			Platform.ShareParams qqParams = new  Platform.ShareParams();   
 			qqParams.setImagePath(filepath); 
 			Platform qq = ShareSDK.getPlatform(QQ.NAME); 
@@ -203,9 +213,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
 	
 	/**
 	 * Saves the current window to a fixed file name, so each share overwrites the image of the
-	 * previous one.
+	 * previous one. Returns false when the file could not be written.
 	 */
-	private void setShareMsg(){
+	private boolean setShareMsg(){
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		int w = display.getWidth();
@@ -220,9 +230,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
 		decorview.setDrawingCacheEnabled(true);
 		bitmap = decorview.getDrawingCache();
 
-		String savePath = getSDCardPath();
 		FileOutputStream fos = null;
 		try {
+			String savePath = getSDCardPath();
 			File path = new File(savePath);
 			// filepath is set before any file work, so it holds this path even if writing later
 			// throws.
@@ -241,8 +251,17 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
 				fos.flush();
 				fos.close();
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -283,7 +302,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Plat
         //判断sd卡是否存在  
         boolean sdcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);                      
         // When storage is not mounted sdcardDir stays null and toString throws; setShareMsg's
-        // catch does not cover this call.
+        // catch covers this call, so nothing is shared.
         if(sdcardExist){     
             sdcardDir = Environment.getExternalStorageDirectory();   
         }   

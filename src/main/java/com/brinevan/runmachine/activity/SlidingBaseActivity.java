@@ -53,8 +53,6 @@ public class SlidingBaseActivity extends SlidingFragmentActivity {
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE); //设置菜单的触摸模式 不允许滑动打开
 		menu.setBehindOffsetRes(R.dimen.sliding_menu_offset); // 设置 滑出去的 距离
 		menu.setFadeDegree(0.35f); 
-		// Both show and close call toggle, so they only reach the named state if the menu is in
-		// the opposite one first.
 		menu.toggle(); //切换
 	}
 	
@@ -62,14 +60,14 @@ public class SlidingBaseActivity extends SlidingFragmentActivity {
 	 * 显示SlidingMenu 
 	 */
 	public void showSlidingMenu(){
-		menu.toggle();
+		menu.showMenu();
 	}
 	
 	/**
 	 * 隐藏 SlidingMenu
 	 */
 	public void closeSlidingMenu(){
-		menu.toggle();
+		menu.showContent();
 	}
 	
 	/**

@@ -130,6 +130,11 @@ public class SportTargetActivity extends SlidingBaseActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		
+		// 时间选项卡选中时恢复时间的数据源
+		if (timeRBtn.isChecked()) {
+			onCheckedChanged(targetRG, R.id.sport_target_time_rbtn);
+			return;
+		}
 		// 设置背景图
 		targetRG.setBackgroundResource(R.drawable.target_rg_left_img);
 		// 设置numberPicker的数据源

@@ -216,6 +216,10 @@ public class SuggestBackActivity extends Activity implements View.OnClickListene
 												getResources().getString(R.string.simple_dialog_btn_sure), 
 												null, 
 												null);
+									} else {
+										dialog.show();
+										dialog.setTextViewContent(getResources().getString(R.string.simple_dialog_title_tishi), 
+												response.getString("message"), getResources().getString(R.string.simple_dialog_btn_sure), null, null);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

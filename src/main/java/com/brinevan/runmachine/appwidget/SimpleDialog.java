@@ -52,16 +52,20 @@ public class SimpleDialog extends Dialog{
 	private TextView titleDialogTv, msgDialogTv;
 	
 	/**
-	 * Call only after the dialog is shown, since the views are looked up in onCreate; any other
-	 * type leaves both layouts as they are.
+	 * Call only after the dialog is shown, since the views are looked up in onCreate. Type 1 labels
+	 * its one button and type 2 its OK and cancel buttons; any other type leaves both layouts as
+	 * they are.
 	 */
 	public void setTextViewContent(String title,String content,String oneBtnStr,String sureBtnStr,String cancelBtnStr){
 		titleDialogTv.setText(title);
 		msgDialogTv.setText(content);
 		if(type == 1){
+			oneBtn.setText(oneBtnStr);
 			layout1.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.INVISIBLE);
 		}else if(type == 2){
+			sureBtn.setText(sureBtnStr);
+			cancelBtn.setText(cancelBtnStr);
 			layout1.setVisibility(View.INVISIBLE);
 			layout2.setVisibility(View.VISIBLE);
 		}

@@ -76,6 +76,8 @@ public class BluetoothLeClass {
 	 * getBleClass and moves notification handling there, off the GATT callback thread.
 	 */
 	private Handler handler;
+	/** Set by onConnectionStateChange: true only while the link is up. */
+	private volatile boolean connectState = false;
 	private Message msg;
 	private Bundle bundle;
 
@@ -134,15 +136,19 @@ public class BluetoothLeClass {
 				// result arrives in onServicesDiscovered.
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					Log.w(TAG, "状态改变为连接");
+					connectState = true;
 					mBluetoothGatt.discoverServices();
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					Log.w(TAG, "状态改变为未连接");
-					// On disconnect a fresh GATT connection to the same device is opened with the
-					// same callback, and the view is refreshed with a null model.
+					connectState = false;
+					// On disconnect the dropped GATT is closed, a fresh GATT connection to the same
+					// device is opened with the same callback, and the view is refreshed with a null
+					// model and no connection.
+					gatt.close();
 					mBluetoothGatt = device.connectGatt(activity, false,
 							mGattCallback);
 					Log.e("==========", mBluetoothGatt.connect() + "");
-					refreshView.refresh(null, true);
+					refreshView.refresh(null, false);
 				}
 			}
 
@@ -206,10 +212,10 @@ public class BluetoothLeClass {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// interpreting returns null for frames that are not 15 bytes or fail the header
-				// check, so refresh can receive a null model; the connection flag is the result of
-				// calling connect() on the current GATT.
+				// check, so refresh can receive a null model; the connection flag is the link's
+				// state as the GATT callback last reported it.
 				MachineModel machineModel = InterpretingDataBle.getInterpretingDataBle().interpreting(msg.getData().getByteArray("data"));
-				refreshView.refresh(machineModel,mBluetoothGatt.connect());
+				refreshView.refresh(machineModel, connectState);
 			}
 		};
 
@@ -277,13 +283,14 @@ public class BluetoothLeClass {
 			Log.w(TAG, "本地蓝牙设备未初始化或其它蓝牙设备地址为空");
 			return isConnected;
 		}
-		// If a GATT object exists and connect() on it reports true, the new request is refused
-		// with false.
+		// While a link is up the new request is refused with false; a GATT left from a dropped
+		// link is closed before the new one is opened.
 		if (mBluetoothGatt != null) {
-			if (mBluetoothGatt.connect()) {
+			if (connectState) {
 				Log.w(TAG, "设备已在连接状态，请先关闭正在连接的设备");
 				return isConnected;
 			}
+			mBluetoothGatt.close();
 		}
 		// autoConnect false makes a direct connection attempt. A true result means only that the
 		// request was issued; the actual state arrives in onConnectionStateChange.
@@ -317,7 +324,7 @@ public class BluetoothLeClass {
 		boolean isSend = false;
 		// Writes raw bytes to bGattCharacteristic, the same characteristic the String overload
 		// writes through.
-		if (bGattCharacteristic != null) {
+		if (bGattCharacteristic != null && mBluetoothGatt != null) {
 			bGattCharacteristic.setValue(value);
 			isSend = mBluetoothGatt.writeCharacteristic(bGattCharacteristic);
 		}
@@ -333,6 +340,7 @@ public class BluetoothLeClass {
 	public void close() {
 		// Closing releases the GATT object and nulls it, so connectDevice opens a new one and
 		// getConnectState returns false.
+		connectState = false;
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.close();
 			mBluetoothGatt = null;
@@ -342,10 +350,10 @@ public class BluetoothLeClass {
 	/** 获取是否连接设备 */
 	public boolean getConnectState() {
 		boolean isConnected = false;
-		// connect() is called twice here, and the second result is the one returned.
+		// The state the GATT callback last reported; it starts no reconnect.
 		if (mBluetoothGatt != null) {
-			Log.e("++++++++++++", mBluetoothGatt.connect() + ";");
-			isConnected = mBluetoothGatt.connect();
+			Log.e("++++++++++++", connectState + ";");
+			isConnected = connectState;
 		}
 		return isConnected;
 	}

@@ -41,9 +41,8 @@ public class InterpretingDataBle{
 		if (machineData.length == 15) {
 			machineModel = new MachineModel();
 			HEAD = machineData[0] & 0xff;
-			// Masking with 0xa2 means any second byte that has all of 0xa2's bits set passes, for
-			// example 0xa3.
-			FA = machineData[1] & 0xa2;
+			// The second byte must be exactly 0xa2.
+			FA = machineData[1] & 0xff;
 			if(HEAD != 0xff || FA !=0xa2){//头校验
 				return null;
 			}

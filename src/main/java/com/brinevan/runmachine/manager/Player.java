@@ -42,6 +42,8 @@ public class Player implements MediaPlayer.OnPreparedListener {
 	private Handler handler = null;
 	// 是否刷新 true更新 false等待
 	private boolean isRefresh = false;
+	// setHandler传入的刷新开关，关闭后进度刷新停止
+	private boolean isRefreshOn = false;
 	
 	private int videoWidth; 
 	private int videoHeight;
@@ -77,8 +79,8 @@ public class Player implements MediaPlayer.OnPreparedListener {
 							position ++;
 						}
 					}
-					// prepare() is synchronous, so start can follow immediately; failures are only
-					// printed.
+					// prepare() is synchronous, so start can follow immediately; a failure is printed
+					// and leaves the player stopped.
 					mp.setDataSource(data.get(position).musicUrl);
 					mp.prepare();
 					mp.start();
@@ -89,6 +91,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 					refrshPar();
 				} catch (Exception e) {
 					e.printStackTrace();
+					playState = -1;
 				}
 				
 			}
@@ -122,6 +125,11 @@ public class Player implements MediaPlayer.OnPreparedListener {
 	public int getPosition() {
 		return position;
 	}
+
+	/** 设置播放位置 */
+	public void setPosition(int position) {
+		this.position = position;
+	}
 	
 	public int getPlayMusicPosition() {
 		return playMusicPosition;
@@ -138,7 +146,6 @@ public class Player implements MediaPlayer.OnPreparedListener {
 		switch (playState) {
 		case -1:
 			player.playUrl(0);
-			playState = 1;
 			break;
 		case 0:
 			mediaPlayer.start();
@@ -187,6 +194,8 @@ public class Player implements MediaPlayer.OnPreparedListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The player was reset, so nothing plays.
+			playState = -1;
 		}
 	}
 
@@ -221,14 +230,12 @@ public class Player implements MediaPlayer.OnPreparedListener {
 				position = data.size() - 1;
 			}
 			playUrl(position);
-			playState = 1;
 		}else {
 			isSuccess = true;
 			if (playMusicPosition == 1) {
 				position = getRandomNum() + 1;
 			}
 			playUrl(position-1);
-			playState = 1;
 		}
 		return isSuccess;
 	}
@@ -246,13 +253,11 @@ public class Player implements MediaPlayer.OnPreparedListener {
 				position = 0;
 			}
 			playUrl(position);
-			playState = 1;
 		}else {
 			if (playMusicPosition == 1) {
 				position = getRandomNum() - 1;
 			}
 			playUrl(position+1);
-			playState = 1;
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -349,18 +354,23 @@ public class Player implements MediaPlayer.OnPreparedListener {
 	public void setHandler(Handler handler, boolean isRefresh) {
 		this.handler = handler;
 		this.isRefresh = isRefresh;
+		this.isRefreshOn = isRefresh;
 	}
 
 	// 进度延迟刷新
 	public void refrshPar() {
 		// While a tick is pending isRefresh is false, so calls from playUrl and onCompletion
 		// return at once instead of starting a second chain. The posted runnable re-arms the flag,
-		// schedules the next tick and then sends message 0, giving one message every second.
+		// schedules the next tick and then sends message 0, giving one message every second, until
+		// setHandler turns refreshing off or stop releases the player.
 		while (isRefresh) {
 			if (handler != null) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (!isRefreshOn || mediaPlayer == null) {
+							return;
+						}
 						isRefresh = true;
 						refrshPar();
 						handler.sendEmptyMessage(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.brinevan.runmachine.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,9 @@ public class FindPasswordActivityTest {
 		a.findViewById(R.id.find_password_activity_verification_coe_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.login_activity_input_tel_is_error), message());
+		// the dialog's button shows the label the screen gives it
+		Button one = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_one_btn);
+		assertEquals(a.getString(R.string.simple_dialog_btn_cancel), one.getText().toString());
 		tel.setText(m);
 		a.findViewById(R.id.find_password_activity_verification_coe_btn).performClick();
 		String sent = a.getString(R.string.register_activity_message_code_sended);

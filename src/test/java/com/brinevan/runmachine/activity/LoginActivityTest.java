@@ -19,6 +19,8 @@ import com.brinevan.runmachine.provider.SqliteDataProvider;
 import com.brinevan.runmachine.util.PreferencesUtils;
 import com.tencent.mm.sdk.openapi.LocalWXAPI;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,10 @@ public class LoginActivityTest {
 			PreferencesUtils.putString(app, "isThirdLogin", null);
 		}
 		assertEquals(ids[0], ids[2]); // the server knows the QQ account again by its source
+		// signed in again, the cached user keeps its one row and its target switches
+		List<UserModel> rows = new SqliteDataProvider(app).searchUserByModel(ids[0]);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0).isOpenSteps() && UserModelManager.getUserModel().isOpenTimes());
 	}
 
 	@Test

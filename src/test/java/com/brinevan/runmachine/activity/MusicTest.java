@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -39,10 +40,15 @@ public class MusicTest {
 
 	/** The media store: two tracks over 1 MB and a short sound under it. */
 	public static class Rows extends ContentProvider {
+		/** Leaves the first track out, as if its file was deleted. */
+		static boolean firstDeleted;
+
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] {Media.TITLE, Media.ARTIST, Media.DATA, Media.SIZE});
-			c.addRow(new Object[] {"Morning", "Ann", "/sdcard/a.mp3", 3000000});
+			if (!firstDeleted) {
+				c.addRow(new Object[] {"Morning", "Ann", "/sdcard/a.mp3", 3000000});
+			}
 			c.addRow(new Object[] {"Beep", "Sys", "/sdcard/b.ogg", 999999});
 			c.addRow(new Object[] {"Evening", "Bo", "/sdcard/c.mp3", 1000000});
 			return c;
@@ -57,6 +63,7 @@ public class MusicTest {
 
 	@Before
 	public void mediaStore() {
+		Rows.firstDeleted = false;
 		ShadowContentResolver.registerProviderInternal("media", new Rows());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
 		Player.getMediaPlayer().stop();
@@ -75,7 +82,8 @@ public class MusicTest {
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(PlayMusicActivity.class.getName(), open.getComponent().getClassName());
 
-		PlayMusicActivity music = Robolectric.buildActivity(PlayMusicActivity.class, open).setup().get();
+		ActivityController<PlayMusicActivity> screen = Robolectric.buildActivity(PlayMusicActivity.class, open).setup();
+		PlayMusicActivity music = screen.get();
 		Player player = Player.getMediaPlayer();
 		assertEquals(2, ((ListView) music.findViewById(R.id.treadmills_function_activity_music_lv)).getCount());
 		View middle = music.findViewById(R.id.treadmills_function_activity_music_middlebtn);
@@ -101,6 +109,14 @@ public class MusicTest {
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(11, player.getCurrentPosition() / 1000);
+
+		// the track before the playing one is deleted while the screen is hidden
+		music.findViewById(R.id.treadmills_function_activity_music_nextbtn).performClick();
+		screen.pause().stop();
+		Rows.firstDeleted = true;
+		screen.start();
+		assertEquals(0, player.getPosition());
+		assertEquals("Evening", text(music, R.id.treadmills_function_activity_music_nametv));
 	}
 
 	@Test

@@ -47,14 +47,14 @@ public class PersonInfoActivityTest {
 	@Test
 	public void profileIsFetchedEditedSubmittedRefusedForAnUnknownUserAndLoggedOut() throws Exception {
 		UserModel user = TestSupport.account();
-		call("appuser/update.do", "userId=" + user.getUserId() + "&userName=Lee&sex=1&age=30");
+		call("appuser/update.do", "userId=" + user.getUserId() + "&userName=Lee&sex=1&age=10");
 		UserModelManager.setUserModel(user);
 		PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
 		TestSupport.idleUntil(() -> "Lee".equals(text(a, R.id.person_info_name_tv)));
-		assertEquals("男 30", text(a, R.id.person_info_sex_tv) + " " + text(a, R.id.person_info_age_tv));
+		assertEquals("男 10", text(a, R.id.person_info_sex_tv) + " " + text(a, R.id.person_info_age_tv));
 
 		pick(a, R.id.person_info_sex_rlayout, 1);
-		pick(a, R.id.person_info_age_rlayout, 42);
+		assertEquals(10, pick(a, R.id.person_info_age_rlayout, 42)); // the picker opens at the current age, the lowest too
 		assertEquals("女 42", text(a, R.id.person_info_sex_tv) + " " + text(a, R.id.person_info_age_tv));
 		((EditText) a.findViewById(R.id.person_info_name_tv)).setText("Wang");
 		a.findViewById(R.id.top_view_of_haved_right_menu_btn).performClick();
@@ -102,11 +102,15 @@ public class PersonInfoActivityTest {
 		assertEquals(90, ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight());
 	}
 
-	private static void pick(PersonInfoActivity a, int row, int value) {
+	/** Picks the value in the row's picker; the value it opened at. */
+	private static int pick(PersonInfoActivity a, int row, int value) {
 		a.findViewById(row).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((NumberPicker) pop.findViewById(R.id.pop_person_info_np)).setValue(value);
+		NumberPicker picker = (NumberPicker) pop.findViewById(R.id.pop_person_info_np);
+		int opened = picker.getValue();
+		picker.setValue(value);
 		pop.findViewById(R.id.sure_btn).performClick();
+		return opened;
 	}
 
 	/** Taps the avatar, then the action sheet's entry of that title; the intent it started. */

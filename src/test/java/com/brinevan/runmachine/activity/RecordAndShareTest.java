@@ -95,5 +95,9 @@ public class RecordAndShareTest {
 		assertEquals(a.getWindow().getDecorView().getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 		// onComplete only logs, once per share and once for Weibo's authorize
 		assertEquals(5, ShadowLog.getLogsForTag("runmachine").stream().filter(l -> l.msg.equals("onComplete")).count());
+		// no storage: nothing is saved or shared
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		a.findViewById(R.id.share_activity_qq_btn).performClick();
+		assertEquals(5, ShadowLog.getLogsForTag("runmachine").stream().filter(l -> l.msg.equals("onComplete")).count());
 	}
 }

@@ -2,6 +2,7 @@ package com.brinevan.runmachine.activity;
 
 import static com.brinevan.runmachine.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -71,7 +74,8 @@ public class RunActivityTest {
 		sensors.addSensor(accelerometer);
 		StepService.flag = false;
 
-		RunActivity run = Robolectric.buildActivity(RunActivity.class).setup().get();
+		ActivityController<RunActivity> screen = Robolectric.buildActivity(RunActivity.class).setup();
+		RunActivity run = screen.get();
 		BaiduMap map = ((MapView) run.findViewById(R.id.bmapView)).getMap();
 		View startBtn = run.findViewById(R.id.run_activity_start_run_btn);
 		View pauseRow = run.findViewById(R.id.run_activity_two_btn_layout);
@@ -130,6 +134,12 @@ public class RunActivityTest {
 		run.findViewById(R.id.run_activity_finish_run_btn).performClick();
 		assertEquals(StepService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
+		// the next run draws its own route only
+		startBtn.performClick();
+		fix(lm, 39.95);
+		fix(lm, 39.96);
+		assertEquals(1, map.overlays.size());
+		assertEquals(2, ((PolylineOptions) map.overlays.get(0)).points.size());
 
 		app.sendBroadcast(new Intent("network error"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -137,5 +147,10 @@ public class RunActivityTest {
 		app.sendBroadcast(new Intent("permission check error"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("key"));
+		// the polling thread ends with the screen
+		Thread poll = ReflectionHelpers.getField(run, "thread");
+		screen.pause().stop().destroy();
+		poll.join(2000);
+		assertFalse(poll.isAlive());
 	}
 }

@@ -108,8 +108,9 @@ public class RunMachineHomeActivityTest {
 
 		treadmill.report(RUNNING);
 		assertEquals("fa 01 06 ff a1 02 23 01 c6 27", click(R.id.activity_home_run_machine_start_run_btn));
-		assertEquals("fa 01 06 ff a1 01 1e 01 c0 1b", click(R.id.activity_home_run_machine_speed_add_btn));
-		assertEquals("fa 01 06 ff a1 01 28 01 ca 2f", click(R.id.activity_home_run_machine_speed_submit_btn));
+		// add raises the speed by 0.5, submit lowers it
+		assertEquals("fa 01 06 ff a1 01 28 01 ca 2f", click(R.id.activity_home_run_machine_speed_add_btn));
+		assertEquals("fa 01 06 ff a1 01 1e 01 c0 1b", click(R.id.activity_home_run_machine_speed_submit_btn));
 		assertEquals("fa 01 06 ff a1 00 23 01 c4 23", click(R.id.activity_home_run_machine_stop_run_btn));
 		treadmill.report("ff a2 02 23 78 00 96 00 7d 00 50 01 00 00 00");
 		assertEquals("fa 01 06 ff a1 01 23 01 c5 25", click(R.id.activity_home_run_machine_start_run_btn));

@@ -63,6 +63,8 @@ public class SettingsScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.simple_dialog_two_sure_btn).performClick();
 
 		a.findViewById(R.id.sport_target_time_rbtn).performClick();
+		c.pause().resume(); // the time tab keeps its minutes
+		assertEquals(a.getString(R.string.sport_target_minute_tv), text(a, R.id.sport_target_np_tv));
 		a.findViewById(R.id.activity_sport_target_times_toggle_btn).performClick();
 		picker.setValue(29);
 		a.findViewById(R.id.sport_target_set_target_btn).performClick();

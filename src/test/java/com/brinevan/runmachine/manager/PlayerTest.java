@@ -1,7 +1,13 @@
 package com.brinevan.runmachine.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.brinevan.runmachine.model.LocationMusic;
 
@@ -11,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -59,5 +66,33 @@ public class PlayerTest {
 			picked.add(p);
 		}
 		assertEquals(3, picked.size());
+	}
+
+	@Test
+	public void progressTicksEndWhenRefreshIsTurnedOffOrThePlayerStops() {
+		final List<Message> ticks = new ArrayList<Message>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				ticks.add(msg);
+			}
+		};
+		player.setHandler(h, true);
+		player.playUrl(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ticks.isEmpty());
+		player.setHandler(h, false);
+		ticks.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(ticks.isEmpty());
+
+		player.setHandler(h, true);
+		player.playUrl(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ticks.isEmpty());
+		player.stop();
+		ticks.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(ticks.isEmpty());
 	}
 }

@@ -96,11 +96,16 @@ public class Treadmill extends ExternalResource {
 		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 	}
 
-	/** The treadmill notifies one status frame. */
-	public void report(String hex) {
+	/** The treadmill notifies one status frame; the app handles it when the main looper runs. */
+	public void send(String hex) {
 		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid("0000FFB2"), 0, 0);
 		c.setValue(ByteUtils.hexStringToBytes(hex));
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+	}
+
+	/** The treadmill notifies one status frame and the app handles it. */
+	public void report(String hex) {
+		send(hex);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
