@@ -632,32 +632,27 @@ public class PersonInfoActivity extends SlidingBaseActivity implements OnClickLi
 	private void editUserMsg(View v, int min, int max, String[] sexStr, int type) {
 		// 加载弹出框的布局
 		View customView = getLayoutInflater().inflate(R.layout.pop_person_info_other_msg, null, false);
-		// Value the picker opens at: the current value passed in as the type argument.
-		int h = 0;
 		TextView titleTv = (TextView) customView.findViewById(R.id.pop_person_info_title_tv);
 		switch (showType) {
 			case 1:
 				titleTv.setText(getResources().getString(R.string.person_info_sex_edit_tv));
-				h = type;
 				break;
 			case 2:
 				titleTv.setText(getResources().getString(R.string.person_info_age_edit_tv));
-				h = type;
 				break;
 			case 3:
 				titleTv.setText(getResources().getString(R.string.person_info_height_edit_tv));
-				h = type;
 				break;
 			case 4:
 				titleTv.setText(getResources().getString(R.string.person_info_weight_edit_tv));
-				h = type;
 				break;
 		}
 
 		numberPic = (NumberPicker) customView.findViewById(R.id.pop_person_info_np);
 		numberPic.setMaxValue(max);
 		numberPic.setMinValue(min);
-		numberPic.setValue(h);
+		// The picker opens at the current value, passed in as the type argument.
+		numberPic.setValue(type);
 
 		if (sexStr != null) {
 			// For sex the two labels cover the whole 0..1 range, so each index shows male or
