@@ -88,10 +88,10 @@ public class PlayMusicActivity extends Activity implements
 					public void onCheckedChanged(RadioGroup group, int checkId) {
 						switch (checkId) {
 						case R.id.treadmills_function_activity_music_btn0:
-							Player.getMediaPlayer().setPlayMusicPosition(0);
+							Player.getMediaPlayer().setPlayMode(0);
 							break;
 						case R.id.treadmills_function_activity_music_btn1:
-							Player.getMediaPlayer().setPlayMusicPosition(1);
+							Player.getMediaPlayer().setPlayMode(1);
 							break;
 						}
 					}

@@ -672,11 +672,11 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 						.setBackgroundResource(R.drawable.home_land_pause_run_img);
 			}
 
-			// This runs on the first running report after a stop. It resets the step and temp2
+			// This runs on the first running report after a stop. It resets the step and last run time
 			// counters, so the next session starts from zero; after a pause the counters are kept.
 			if (isStopType) {
 				InterpretingDataBle.getInterpretingDataBle().setmStep(0);
-				InterpretingDataBle.getInterpretingDataBle().setTemp2(0);
+				InterpretingDataBle.getInterpretingDataBle().setLastRunTime(0);
 			}
 			isUpdate = true;
 			isStopType = false;

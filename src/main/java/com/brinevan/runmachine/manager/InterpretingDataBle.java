@@ -1,6 +1,6 @@
 /*
  * Decodes 15-byte status frames from the machine into a MachineModel and keeps a running step
- * estimate across calls. The singleton stores the last seen running time in temp2 and the
+ * estimate across calls. The singleton stores the last seen running time in lastRunTime and the
  * accumulated steps in mStep. Every frame fed to interpreting advances these same counters until a
  * caller resets them through the setters.
  */
@@ -80,10 +80,10 @@ public class InterpretingDataBle{
 				
 				// Steps grow by elapsed hours times speed divided by 0.0004. A one-second advance
 				// at speed 5.0 adds 1/3600*5/0.0004 ≈ 3.47, and the total is truncated to int.
-				if (tempTime != temp2) {//计算步数
-					double tempStep = (tempTime - temp2) / 3600 * tempSpeed / 0.0004;
+				if (tempTime != lastRunTime) {//计算步数
+					double tempStep = (tempTime - lastRunTime) / 3600 * tempSpeed / 0.0004;
 					mStep = mStep + tempStep;
-					temp2 = tempTime;
+					lastRunTime = tempTime;
 				}
 				machineModel.setStep((int) mStep);
 				return machineModel;
@@ -95,15 +95,15 @@ public class InterpretingDataBle{
 		}
 	}
 	
-	public double temp2 = 0;
+	public double lastRunTime = 0;
 	public double mStep = 0;
 	
-	public double getTemp2() {
-		return temp2;
+	public double getLastRunTime() {
+		return lastRunTime;
 	}
 
-	public void setTemp2(double temp2) {
-		this.temp2 = temp2;
+	public void setLastRunTime(double lastRunTime) {
+		this.lastRunTime = lastRunTime;
 	}
 
 	public double getmStep() {

@@ -37,7 +37,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 	// 播放状态 -1停止 0暂停 1播放
 	private int playState = -1;
 	// 播放模式 0列表循环 1随机
-	private int playMusicPosition = 0;
+	private int playMode = 0;
 	// 监听
 	private Handler handler = null;
 	// 是否刷新 true更新 false等待
@@ -67,13 +67,13 @@ public class Player implements MediaPlayer.OnPreparedListener {
 					// At the last track, list mode wraps to index 0, while mode 1 picks any index,
 					// possibly the same track.
 					if (position == data.size() - 1) {
-						if (playMusicPosition == 1) {
+						if (playMode == 1) {
 							position = getRandomNum();
 						}else {
 							position = 0;
 						}
 					}else {
-						if (playMusicPosition == 1) {
+						if (playMode == 1) {
 							position = getRandomNum();
 						}else {
 							position ++;
@@ -131,12 +131,12 @@ public class Player implements MediaPlayer.OnPreparedListener {
 		this.position = position;
 	}
 	
-	public int getPlayMusicPosition() {
-		return playMusicPosition;
+	public int getPlayMode() {
+		return playMode;
 	}
 
-	public void setPlayMusicPosition(int playMusicPosition) {
-		this.playMusicPosition = playMusicPosition;
+	public void setPlayMode(int playMode) {
+		this.playMode = playMode;
 	}
 
 	/** 播放/暂停播放 */
@@ -223,7 +223,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 		// 1) and true for an ordinary step back. In mode 1 the index is drawn so that the step
 		// down lands on a random track.
 		if (data != null && position <= 0) {
-			if (playMusicPosition == 1) {
+			if (playMode == 1) {
 				position = getRandomNum();
 			}
 			else {
@@ -232,7 +232,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 			playUrl(position);
 		}else {
 			isSuccess = true;
-			if (playMusicPosition == 1) {
+			if (playMode == 1) {
 				position = getRandomNum() + 1;
 			}
 			playUrl(position-1);
@@ -246,7 +246,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 		// Wrapping past the last track returns false and a plain step forward returns true; for
 		// example, with 5 tracks, position 4 goes to 0 in list mode.
 		if (data != null && position >= data.size() - 1) {
-			if (playMusicPosition == 1) {
+			if (playMode == 1) {
 				position = getRandomNum();
 			}
 			else {
@@ -254,7 +254,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
 			}
 			playUrl(position);
 		}else {
-			if (playMusicPosition == 1) {
+			if (playMode == 1) {
 				position = getRandomNum() - 1;
 			}
 			playUrl(position+1);

@@ -99,9 +99,9 @@ public class MusicTest {
 		music.findViewById(R.id.treadmills_function_activity_music_lastbtn).performClick();
 		assertEquals(0, player.getPosition());
 		music.findViewById(R.id.treadmills_function_activity_music_btn1).performClick();
-		assertEquals(1, player.getPlayMusicPosition());
+		assertEquals(1, player.getPlayMode());
 		music.findViewById(R.id.treadmills_function_activity_music_btn0).performClick();
-		assertEquals(0, player.getPlayMusicPosition());
+		assertEquals(0, player.getPlayMode());
 
 		SeekBar bar = (SeekBar) music.findViewById(R.id.treadmills_function_activity_music_progressbar);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

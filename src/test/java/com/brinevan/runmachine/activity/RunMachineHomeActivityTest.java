@@ -43,7 +43,7 @@ public class RunMachineHomeActivityTest {
 		UserModelManager.setUserModel(u);
 		a = Robolectric.buildActivity(RunMachineHomeActivity.class).setup().get();
 		treadmill.connect(a);
-		InterpretingDataBle.getInterpretingDataBle().setTemp2(0);
+		InterpretingDataBle.getInterpretingDataBle().setLastRunTime(0);
 		InterpretingDataBle.getInterpretingDataBle().setmStep(0);
 	}
 

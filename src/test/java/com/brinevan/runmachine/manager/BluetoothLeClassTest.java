@@ -36,7 +36,7 @@ public class BluetoothLeClassTest {
 		final List<MachineModel> models = new ArrayList<MachineModel>();
 		BluetoothLeClass ble = BluetoothLeClass.getBleClass();
 		ble.setRefreshView((m, connected) -> models.add(m));
-		InterpretingDataBle.getInterpretingDataBle().setTemp2(0);
+		InterpretingDataBle.getInterpretingDataBle().setLastRunTime(0);
 		InterpretingDataBle.getInterpretingDataBle().setmStep(0);
 		treadmill.connect(Robolectric.buildActivity(Activity.class).setup().get());
 		assertTrue(treadmill.written.contains("01 00"));

@@ -14,7 +14,7 @@ public class InterpretingDataBleTest {
 
 	@Before
 	public void resetSteps() {
-		data.setTemp2(0);
+		data.setLastRunTime(0);
 		data.setmStep(0);
 	}
 

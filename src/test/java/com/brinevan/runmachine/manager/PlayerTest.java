@@ -52,7 +52,7 @@ public class PlayerTest {
 
 	@Test
 	public void randomOrderPicksAnyTrackInsideTheListFromEveryPlace() {
-		player.setPlayMusicPosition(1);
+		player.setPlayMode(1);
 		Set<Integer> picked = new HashSet<Integer>();
 		for (int i = 0; i < 60; i++) {
 			player.playUrl(i % 3);
