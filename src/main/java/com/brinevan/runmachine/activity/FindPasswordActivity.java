@@ -34,9 +34,9 @@ public class FindPasswordActivity extends Activity implements
 		View.OnClickListener, Runnable {
 
 	private EditText telEdt;
-	private EditText erificationCoeEdt;
+	private EditText verificationCodeEdt;
 	private EditText passEdt;
-	private Button sendErificationCoeBtn;
+	private Button sendVerificationCodeBtn;
 	private Button findPassBtn;
 	private SimpleDialog dialog;
 	private RequestClient requestClient;
@@ -68,11 +68,11 @@ public class FindPasswordActivity extends Activity implements
 
 	private void init() {
 		telEdt = (EditText) findViewById(R.id.fin_password_activity_tel_phone_edt);
-		erificationCoeEdt = (EditText) findViewById(R.id.fin_password_activity_verification_coe_edt);
+		verificationCodeEdt = (EditText) findViewById(R.id.fin_password_activity_verification_coe_edt);
 		passEdt = (EditText) findViewById(R.id.fin_password_activity_new_password_edt);
-		sendErificationCoeBtn = (Button) findViewById(R.id.find_password_activity_verification_coe_btn);
+		sendVerificationCodeBtn = (Button) findViewById(R.id.find_password_activity_verification_coe_btn);
 		findPassBtn = (Button) findViewById(R.id.find_password_activity_btn);
-		sendErificationCoeBtn.setOnClickListener(this);
+		sendVerificationCodeBtn.setOnClickListener(this);
 		findPassBtn.setOnClickListener(this);
 		dialogFinish = 0;
 		dialog = new SimpleDialog(mContext,
@@ -123,9 +123,7 @@ public class FindPasswordActivity extends Activity implements
 			while (RUN_STATE) {
 				countdown = 60 - elapsedSeconds;
 				handler.sendMessage(handler.obtainMessage(100, countdown, 0,
-						new StringBuilder(String.valueOf(countdown)).append(
-								getString(R.string.register_activity_seccond))
-								.toString()));
+						countdown + getString(R.string.register_activity_seccond)));
 				if (countdown == 0) {
 					elapsedSeconds = 0;
 					RUN_STATE = false;
@@ -170,9 +168,9 @@ public class FindPasswordActivity extends Activity implements
 		handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				sendErificationCoeBtn.setText((String) msg.obj);
+				sendVerificationCodeBtn.setText((String) msg.obj);
 				if (msg.arg1 == 0) {
-					sendErificationCoeBtn
+					sendVerificationCodeBtn
 							.setText(R.string.register_activity_erification_code_name);
 				}
 			}
@@ -251,7 +249,7 @@ public class FindPasswordActivity extends Activity implements
 	public void findPasswordMethod() {
 		telStr = telEdt.getText().toString().trim();
 		passStr = passEdt.getText().toString().trim();
-		codeStr = erificationCoeEdt.getText().toString().trim();
+		codeStr = verificationCodeEdt.getText().toString().trim();
 		if (telStr.length() <= 0) {
 			dialog.show();
 			dialog.setTextViewContent(
