@@ -410,7 +410,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                 break;
             default:
             {
-                Toast.makeText(this, "登录出错！", 1);
+                Toast.makeText(this, "登录出错！", Toast.LENGTH_LONG);
             }
                 break;
         }

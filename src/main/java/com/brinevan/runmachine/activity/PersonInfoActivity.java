@@ -494,7 +494,7 @@ public class PersonInfoActivity extends SlidingBaseActivity implements OnClickLi
 			break;
 		case R.id.person_info_exit_btn: // 退出登陆
 			// Mode 1 makes dialogT's confirm button run the logout steps.
-			dialogType = 1;
+			dialogType = TUI_CHU_DENG_LU;
 			dialogT.show();
 			dialogT.setTextViewContent(getResources().getString(R.string.simple_dialog_title_tishi),
 					getResources().getString(R.string.person_info_is_sure_exit), null, getResources().getString(
@@ -537,7 +537,7 @@ public class PersonInfoActivity extends SlidingBaseActivity implements OnClickLi
 
 							mSqliteDataProvider.updateUserByModel(userModel);
 
-							dialogType = 2;
+							dialogType = UPDATE_USER_MESSAGE_SUCCESS;
 						} else if (response.getInt("statusCode") == 5001) {
 
 							// statusCode 5001 shows the no-permission message. The edits stay only
@@ -758,7 +758,7 @@ public class PersonInfoActivity extends SlidingBaseActivity implements OnClickLi
 		intent.putExtra("outputX", width);
 		intent.putExtra("outputY", width);
 		intent.putExtra("data", true);
-		intent.putExtra("output", imgUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
 		// Broadcasts a media scan of the image Uri before the crop is started.
 		Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		intentBc.setData(imgUri);

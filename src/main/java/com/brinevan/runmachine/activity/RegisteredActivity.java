@@ -212,7 +212,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 														.getResources()
 														.getString(
 																R.string.register_activity_message_code_sended),
-												1).show();
+												Toast.LENGTH_LONG).show();
 									} else if (json.getInt("statusCode") == 2001) {
 										dialog.show();
 										dialog.setTextViewContent(

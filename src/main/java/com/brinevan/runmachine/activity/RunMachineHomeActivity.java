@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
@@ -194,20 +195,19 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 		                {
 		                    int a2dp = ba.getProfileConnectionState(BluetoothProfile.A2DP);
 		                    Log.i("a2dp: "+a2dp);
-		                    // A value of 2 is BluetoothProfile.STATE_CONNECTED. The music screen
-		                    // opens only when an A2DP device is connected; otherwise the system
-		                    // Bluetooth settings are shown.
-		                    if(a2dp == 2){
+		                    // The music screen opens only when an A2DP device is connected;
+		                    // otherwise the system Bluetooth settings are shown.
+		                    if(a2dp == BluetoothProfile.STATE_CONNECTED){
 		                    	Intent musicIntent = new Intent(RunMachineHomeActivity.this, PlayMusicActivity.class);
 		                    	startActivity(musicIntent);
 		                    } else{
-		                    	Intent intent=new Intent("android.settings.BLUETOOTH_SETTINGS");
+		                    	Intent intent=new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
 		            			startActivity(intent);
 		                    }
 		                }
 		            }
 		            else{
-		            	Intent intent=new Intent("android.settings.BLUETOOTH_SETTINGS");
+		            	Intent intent=new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
             			startActivity(intent);
 		            }
 		        }
@@ -383,7 +383,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 	{
 		if (wakeLock == null)
 		{
-			PowerManager localPowerManager = (PowerManager) context.getSystemService("power");
+			PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			wakeLock = localPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
 			wakeLock.acquire();
 		}
@@ -841,7 +841,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 			// A first back press shows a hint. A second press within 2000 ms closes the BLE
 			// connection and ends the process.
 			if((System.currentTimeMillis()-exitTime) > 2000){
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();       
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();       
 				exitTime = System.currentTimeMillis();
 			}else{
 				BluetoothLeClass btClass = BluetoothLeClass.getBleClass();

@@ -1,6 +1,7 @@
 package com.brinevan.runmachine.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -74,7 +75,7 @@ public class LocationMusicAdapter extends BaseAdapter{
 		
 		vHolder.musicName.setText(data.get(position).musicName);
 		vHolder.musicAuthor.setText(data.get(position).musicAuthor);
-		convertView.setBackgroundColor(position == playPosition ? 0xFF2E5E8C : 0);
+		convertView.setBackgroundColor(position == playPosition ? 0xFF2E5E8C : Color.TRANSPARENT);
 
 		return convertView;
 	}
