@@ -186,10 +186,10 @@ public class PlayMusicActivity extends Activity implements
 		musicAdapter.setPlayPosition(Player.getMediaPlayer().getPosition());
 		musicAdapter.notifyDataSetChanged();
 		if (Player.getMediaPlayer().getData() != null) {
-			musicName.setText(((LocationMusic) Player.getMediaPlayer().getData()
-					.get(Player.getMediaPlayer().getPosition())).musicName);
-			musicAuthor.setText(((LocationMusic) Player.getMediaPlayer().getData()
-					.get(Player.getMediaPlayer().getPosition())).musicAuthor);
+			musicName.setText(Player.getMediaPlayer().getData()
+					.get(Player.getMediaPlayer().getPosition()).musicName);
+			musicAuthor.setText(Player.getMediaPlayer().getData()
+					.get(Player.getMediaPlayer().getPosition()).musicAuthor);
 			playMusicBtn
 					.setBackgroundResource(R.drawable.treadmills_function_activity_music_pausebtn);
 			// The bar's maximum is the track duration, in the same units getCurrentPosition uses

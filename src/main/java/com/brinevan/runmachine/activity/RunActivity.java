@@ -495,9 +495,7 @@ public class RunActivity extends SlidingBaseActivity implements OnClickListener,
      * "0.40" and 12.345 becomes "12.35".
      */
     private String formatDouble(Double doubles){
-    	DecimalFormat decimalFormat = new DecimalFormat("####.##");
-    	String distanceStr = df.format(doubles); 
-    	return distanceStr;
+    	return df.format(doubles);
     }
 
     /**

@@ -264,7 +264,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 						// and written in hex, so 3.5 becomes 35, sent as "23". Nothing is sent if
 						// no machine status has arrived yet.
 						int tempspeed = (int) (lastMachineModel.getSpeed() * 10);
-						int tempsound = (int) lastMachineModel.getSound();
+						int tempsound = lastMachineModel.getSound();
 						BluetoothSendData
 								.getBleSendData()
 								.setDataString(
@@ -453,14 +453,14 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 				case R.id.activity_home_run_machine_stop_run_btn: {
 
 					int speed = (int) (lastMachineModel.getSpeed() * 10);
-					int sound = (int) lastMachineModel.getSound();
+					int sound = lastMachineModel.getSound();
 					BluetoothSendData.getBleSendData().setDataString("00",
 							Integer.toHexString(speed), Integer.toHexString(sound));
 					break;
 				}
 				case R.id.activity_home_run_machine_start_run_btn: {
 					int speed = (int) (lastMachineModel.getSpeed() * 10);
-					int sound = (int) lastMachineModel.getSound();
+					int sound = lastMachineModel.getSound();
 
 					// The start button depends on the machine state. Standby (0) asks for
 					// confirmation first, running (1) sends "02", and paused (2) sends "01" to
@@ -511,7 +511,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 						if (model == -1) {
 							model = 1;
 						}
-						int sound = (int) lastMachineModel.getSound();
+						int sound = lastMachineModel.getSound();
 						BluetoothSendData.getBleSendData().setDataString(
 								Integer.toHexString(model),
 								Integer.toHexString(speed),
@@ -539,7 +539,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 						if (model == -1) {
 							model = 1;
 						}
-						int sound = (int) lastMachineModel.getSound();
+						int sound = lastMachineModel.getSound();
 						BluetoothSendData.getBleSendData().setDataString(
 								Integer.toHexString(model),
 								Integer.toHexString(speed),
@@ -610,7 +610,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 				DecimalFormat df = new DecimalFormat("######0.00");// 格式化小数
 				// The time is sent in minutes with two decimals; for example 150 becomes 2.50.
 				params.put("stime",
-						df.format((double) machineModel.getTime() / 60));
+						df.format(machineModel.getTime() / 60));
 
 				RequestClient
 						.getRequestClient()
@@ -724,7 +724,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 		} else if (showResetType == 2) {
 			// Time is rounded to one decimal minute before comparing, so 150 becomes 2.5. With a
 			// 10-minute target, 7.5 is shown as remaining.
-			double tempCurrentTime = (double) machineModel.getTime() / 60;
+			double tempCurrentTime = machineModel.getTime() / 60;
 
 			DecimalFormat df = new DecimalFormat("######0.0");// 格式化小数
 			tempCurrentTime = Double.parseDouble(df.format(tempCurrentTime));
@@ -748,7 +748,7 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 			if (mProgressView.getMaxCount() != targetTimeNumber) {
 				mProgressView.setMaxCount(targetTimeNumber);
 			}
-			mProgressView.setCurrentCount(((double) machineModel.getTime() / 60));
+			mProgressView.setCurrentCount(machineModel.getTime() / 60);
 		}
 	}
 
@@ -788,11 +788,11 @@ public class RunMachineHomeActivity extends SlidingBaseActivity
 		heartTv.setText(String.valueOf(machineModel.getHeart()));
 		distanceTv.setText(String.valueOf(machineModel.getDistance()));
 		DecimalFormat df = new DecimalFormat("######0");// 格式化小数
-		calTv.setText(String.valueOf(df.format(machineModel.getCal())));
+		calTv.setText(df.format(machineModel.getCal()));
 
 		// This splits the time into whole minutes and leftover seconds; for example 125 gives 2
 		// and 5, and "05" is the padded form. Only the minutes are displayed.
-		int zhegnshu = (int) ((double) machineModel.getTime() / 60);
+		int zhegnshu = (int) (machineModel.getTime() / 60);
 		int yushu = (int) (machineModel.getTime() - zhegnshu * 60);
 		String min = "";
 		if (yushu / 10 == 0) {

@@ -439,8 +439,7 @@ public class SportRecordActivity extends SlidingBaseActivity implements
 	private void shareAction() {
 		Intent intent = new Intent(this, ShareActivity.class);
 		intent.putExtra("steps",
-				new StringBuilder(String.valueOf(lists.get(listIndex)
-						.getSteps())).toString());
+				String.valueOf(lists.get(listIndex).getSteps()));
 		switch (chooseType) {
 		case 1:
 			intent.putExtra("time", lists.get(listIndex).getDay());
@@ -456,16 +455,13 @@ public class SportRecordActivity extends SlidingBaseActivity implements
 			break;
 		}
 		intent.putExtra("stime",
-				new StringBuilder(String.valueOf(lists.get(listIndex)
-						.getStime())).toString());
+				String.valueOf(lists.get(listIndex).getStime()));
 		intent.putExtra(
 				"distance",
-				new StringBuilder(String.valueOf(lists.get(listIndex)
-						.getDistance())).toString());
+				String.valueOf(lists.get(listIndex).getDistance()));
 		intent.putExtra(
 				"kcal",
-				new StringBuilder(String.valueOf(lists.get(listIndex)
-						.getCalories())).toString());
+				String.valueOf(lists.get(listIndex).getCalories()));
 		startActivity(intent);
 	}
 }
