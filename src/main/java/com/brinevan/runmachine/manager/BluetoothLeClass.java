@@ -62,7 +62,7 @@ public class BluetoothLeClass {
 	private RefreshView refreshView = null;
 
 	/**
-	 * Runs the endless 800 ms send loop; it is created once and no shown code stops it.
+	 * Runs the endless 800 ms send loop; it is created once and nothing stops it.
 	 */
 	private Thread thread;
 	/**
